@@ -95,7 +95,7 @@ class NativeLarge : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteracti
             "NativeLarge onTemplateAdLoadError, errCode = ${mmAdError?.errorCode}, errMsg = ${mmAdError?.errorMessage}"
         )
         isFirstLoad = false
-        adLifecycle?.onAdFailed(this, mmAdError?.errorMessage.toString(), mmAdError?.errorMessage ?: "")
+        adLifecycle?.onAdFailed(this, mmAdError?.errorCode.toString(), mmAdError?.errorMessage ?: "")
     }
 
     override fun onAdShown(feedAd: MMFeedAd?) {
@@ -114,7 +114,7 @@ class NativeLarge : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteracti
             "xiaomiad",
             "NativeLarge  onError, errCode = ${mmAdError?.errorCode}, errMsg = ${mmAdError?.errorMessage}"
         )
-        adLifecycle?.onAdFailed(this, mmAdError?.errorMessage.toString(), mmAdError?.errorMessage ?: "")
+        adLifecycle?.onAdFailed(this, mmAdError?.errorCode.toString(), mmAdError?.errorMessage ?: "")
     }
 
 

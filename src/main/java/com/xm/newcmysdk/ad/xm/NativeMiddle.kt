@@ -89,7 +89,7 @@ class NativeMiddle : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteract
             "xiaomiad",
             "NativeMiddle onTemplateAdLoadError, errCode = ${mmAdError?.errorCode}, errMsg = ${mmAdError?.errorMessage}"
         )
-        adLifecycle?.onAdFailed(this, mmAdError?.errorMessage.toString(), mmAdError?.errorMessage ?: "")
+        adLifecycle?.onAdFailed(this, mmAdError?.errorCode.toString(), mmAdError?.errorMessage ?: "")
     }
 
     override fun onAdShown(feedAd: MMFeedAd?) {
@@ -108,7 +108,7 @@ class NativeMiddle : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteract
             "xiaomiad",
             "NativeMiddle  onError, errCode = ${mmAdError?.errorCode}, errMsg = ${mmAdError?.errorMessage}"
         )
-        adLifecycle?.onAdFailed(this, mmAdError?.errorMessage.toString(), mmAdError?.errorMessage ?: "")
+        adLifecycle?.onAdFailed(this, mmAdError?.errorCode.toString(), mmAdError?.errorMessage ?: "")
     }
 
 
