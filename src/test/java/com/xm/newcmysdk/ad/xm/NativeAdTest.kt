@@ -38,10 +38,13 @@ class NativeAdTest(private val newAd: () -> INativeAd, private val orientation: 
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val container = FrameLayout(activity).also { activity.setContentView(it) }
 
-    private fun ad(posId: String): INativeAd {
+    init {
         val inventory = File.createTempFile("ads", ".txt").apply { deleteOnExit() }
         inventory.writeText("listed|Title|Desc|example/ad.png,missing.png\nuntitled||Only desc|\n")
         System.setProperty("ads.file", inventory.path)
+    }
+
+    private fun ad(posId: String): INativeAd {
         return newAd().apply {
             init(activity, object : AdLifecycle {
                 override fun onAdReady(ad: INativeAd) { events += "ready" }
