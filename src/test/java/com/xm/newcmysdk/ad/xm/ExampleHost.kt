@@ -45,12 +45,17 @@ class ExampleHost {
             println("${activity.resources.getResourceEntryName(id)}: ${container.findViewById<TextView>(id).text}")
         }
         val image = container.findViewById<ImageView>(R.id.img_iv)
-        val deadline = System.currentTimeMillis() + 5000
-        while (image.drawable == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        awaitImage(image)
         println("img_iv holds an image: ${image.drawable != null}")
         container.findViewById<View>(R.id.view_ad_view).performClick()
+    }
+}
+
+/** Glide decodes on its own threads: idles the main looper until image holds a drawable, 5 s at most. */
+fun awaitImage(image: ImageView) {
+    val deadline = System.currentTimeMillis() + 5000
+    while (image.drawable == null && System.currentTimeMillis() < deadline) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

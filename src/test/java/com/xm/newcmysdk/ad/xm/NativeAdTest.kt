@@ -74,11 +74,7 @@ class NativeAdTest(private val newAd: () -> INativeAd, private val orientation: 
         assertEquals(orientation, container.findViewById<LinearLayout>(R.id.view_ad_view).orientation)
         assertEquals(listOf("Title", "Desc", "点击下载"), listOf(R.id.title_tv, R.id.desc_tv, R.id.click_bn).map(::text))
         val image = container.findViewById<ImageView>(R.id.img_iv)
-        val deadline = System.currentTimeMillis() + 5000
-        while (image.drawable == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        awaitImage(image)
         assertNotNull(image.drawable)
 
         ad("untitled").apply { loadAd(); showAd(container) }
