@@ -181,6 +181,7 @@ class NativeLarge : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteracti
                 )
                 // Any earlier content of the container is dropped before the ad view is added.
                 adContainer.removeAllViews()
+                (ad.parent as? ViewGroup)?.removeView(ad)
                 adContainer.addView(nativeView)
             }
         }

@@ -175,6 +175,7 @@ class NativeMiddle : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteract
                 )
                 // Replaces everything in the container with the ad view.
                 adContainer.removeAllViews()
+                (ad.parent as? ViewGroup)?.removeView(ad)
                 adContainer.addView(nativeView)
             }
         }

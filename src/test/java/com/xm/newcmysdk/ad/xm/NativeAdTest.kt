@@ -79,6 +79,10 @@ class NativeAdTest(private val newAd: () -> INativeAd, private val orientation: 
 
         ad("untitled").apply { loadAd(); showAd(container) }
         assertEquals("Only desc", text(R.id.title_tv))
+
+        val other = FrameLayout(activity)
+        ad("listed").apply { loadAd(); showAd(container); showAd(other) }
+        assertNotNull(other.findViewById<View>(R.id.view_ad_view))
     }
 
     @Test
