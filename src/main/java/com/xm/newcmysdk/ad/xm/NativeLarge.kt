@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.xiaomi.ad.mediation.MMAdConfig
 import com.xiaomi.ad.mediation.MMAdError
-import com.xiaomi.ad.mediation.MMAdImage
 import com.xiaomi.ad.mediation.feedad.MMAdFeed
 import com.xiaomi.ad.mediation.feedad.MMFeedAd
 import com.xm.cmycontrol.adsource.AdLifecycle
@@ -159,13 +158,13 @@ class NativeLarge : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteracti
                 // Shows only the first image. mActivity is non-null only after init.
                 if (mFeedAd.imageList.size > 0) {
                     Glide.with(mActivity!!)
-                        .load((mFeedAd.imageList[0] as MMAdImage).url)
+                        .load(mFeedAd.imageList[0].url)
                         .into(adImgView)
                 }
                 mFeedAd.apply {
                     LogUtil.d(
                         "xiaomiad",
-                        "自渲染广告内容:\nadLogo: $adLogo \nbrand: $brand \nctaText: $ctaText \ndescription: $description \ninteractionType: $interactionType \nicon: $icon \nimageList: ${if (imageList.size > 0) (imageList[0] as MMAdImage).url else null} \ntitle: $title \n"
+                        "自渲染广告内容:\nadLogo: $adLogo \nbrand: $brand \nctaText: $ctaText \ndescription: $description \ninteractionType: $interactionType \nicon: $icon \nimageList: ${if (imageList.size > 0) imageList[0].url else null} \ntitle: $title \n"
                     )
                 }
                 // Passing this routes shown, click and error events to the callbacks above.
