@@ -136,7 +136,7 @@ class NativeLarge : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteracti
      */
     private fun renderAd(adContainer: ViewGroup) {
         val clickTriggerViewList: MutableList<View?> = mutableListOf<View?>()
-        var creativeViewList: FrameLayout.LayoutParams = FrameLayout.LayoutParams(0, 0)
+        var layoutParams: FrameLayout.LayoutParams = FrameLayout.LayoutParams(0, 0)
         mFeedAd?.let { mFeedAd ->
             nativeView?.let { ad ->
                 mAdViewContainer = ad.findViewById<ViewGroup>(R.id.view_ad_container)
@@ -174,7 +174,7 @@ class NativeLarge : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteracti
                     mAdContent,
                     clickTriggerViewList,
                     null,
-                    creativeViewList,
+                    layoutParams,
                     this,
                     null
                 )

@@ -130,7 +130,7 @@ class NativeMiddle : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteract
      */
     private fun renderAd(adContainer: ViewGroup) {
         val clickTriggerViewList: MutableList<View?> = mutableListOf<View?>()
-        var creativeViewList: FrameLayout.LayoutParams = FrameLayout.LayoutParams(0, 0)
+        var layoutParams: FrameLayout.LayoutParams = FrameLayout.LayoutParams(0, 0)
         mFeedAd?.let { mFeedAd ->
             nativeView?.let { ad ->
                 mAdViewContainer = ad.findViewById(R.id.view_ad_container)
@@ -168,7 +168,7 @@ class NativeMiddle : INativeAd, MMAdFeed.FeedAdListener, MMFeedAd.FeedAdInteract
                     mAdContent,
                     clickTriggerViewList,
                     null,
-                    creativeViewList,
+                    layoutParams,
                     this,
                     null
                 )
